@@ -1,0 +1,5 @@
+package cn.mivorio.house.service.utils;
+
+public class ShareUtils {
+
+}
