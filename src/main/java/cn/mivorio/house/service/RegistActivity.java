@@ -105,7 +105,7 @@ public class RegistActivity extends Activity {
                 case R.id.regist_agreement:
                     //服务条款
                     Intent intentD = new Intent();
-                    intentD.setClass(RegistActivity.this,WebActivity.class);
+                    intentD.setClass(RegistActivity.this,HelperActivity.class);
                     intentD.putExtra("web_title","服务条款");
                     intentD.putExtra("web_url", MyUrl.tos_url);
                     startActivity(intentD);

@@ -5,12 +5,12 @@ package cn.mivorio.house.service.utils;
  * new key later changes none of them.
  */
 public class MyUrl {
-    public static String key = "https://app.service.example/app/";
+    public static String key = System.getProperty("mivorio.key", "https://app.service.example/app/");
     public static String key_name = "";
     /**
      * Absolute address on another host, not built from key.
      */
-    public static String key_initConfig_url = "https://ssl-device.service.example/device/get_device_config.php";//初始化服务器
+    public static String key_initConfig_url = System.getProperty("mivorio.key_initConfig_url", "https://ssl-device.service.example/device/get_device_config.php");//初始化服务器
 
     public static String sms_send_url = key + "n/repairman/sms/send";//发送验证码
     public static String sms_validate_url = key + "n/sms/validate";//验证验证码

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class SocketDataManager {
 
-    public static String wifiIp = "192.168.4.1";
+    public static String wifiIp = System.getProperty("mivorio.wifiIp", "192.168.4.1");
 
     public static final String SIMULATE_SERVICE_URL_PREFIX = "https://service.example/house/";
 
@@ -46,7 +46,7 @@ public class SocketDataManager {
 
     private static final int port=3178;
 
-    public static int remotePort;
+    public static int remotePort = Integer.getInteger("mivorio.remotePort", 0);
 
     private static SocketDataManager instance=null;
 

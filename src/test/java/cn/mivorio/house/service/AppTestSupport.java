@@ -1,0 +1,108 @@
+package cn.mivorio.house.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.mivorio.house.service.utils.MyStaticData;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.ServerStandIn;
+import standin.StartApp;
+
+/**
+ * Runs the app as its host does, against the server stand-in, and follows its screens as a user
+ * would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    protected static final String MOBILE = "13800138000";
+    protected static final String PASSWORD = "123456";
+    protected ServerStandIn server;
+
+    @Before
+    public void startHost() throws Exception {
+        server = ServerStandIn.start();
+        StartApp.actAsHost(RuntimeEnvironment.getApplication());
+        // The app's static state lives as long as the process, which here spans the tests.
+        MyStaticData.access_token = "";
+        MyStaticData.mobile = "";
+        MyStaticData.istoLogin = true;
+        MyStaticData.isVersionFrist = true;
+        MyStaticData.staff_owner_id = "";
+        MyStaticData.staff_owner_name = "";
+    }
+
+    /** Runs the main looper until the condition holds, as replies arrive from the network. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the screen that from starts, checks its class, and creates it. */
+    protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertEquals(expected.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a toast, and gives its text. */
+    protected static String toast() {
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        String text = ShadowToast.getTextOfLatestToast();
+        ShadowToast.reset();
+        return text;
+    }
+
+    protected static LoginActivity openApp() {
+        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    /** Signs in with the seeded account from the login screen, and gives the main screen. */
+    protected static MainActivity signIn(String password) {
+        LoginActivity login = openApp();
+        type(login, R.id.login_username, MOBILE);
+        type(login, R.id.login_password, password);
+        click(login, R.id.login_button);
+        return next(login, MainActivity.class);
+    }
+}
