@@ -21,6 +21,10 @@ class AccountRoutes {
         open.put("n/repairman/sms/send", this::sendSms);
         open.put("n/repairman/login/register", this::registerAccount);
         open.put("n/repairman/login/updatePwd", this::resetPassword);
+        signedIn.put("userManage/getUserInfo", this::userInfo);
+        signedIn.put("userManage/updateUserInfo", this::updateUserInfo);
+        signedIn.put("userManage/updatePassword", this::updatePassword);
+        signedIn.put("notification/index", request -> server.seed.getAsJsonArray("notifications"));
     }
 
     static JsonObject account(JsonObject seed, String mobile) {
@@ -95,6 +99,30 @@ class AccountRoutes {
             throw new ServerStandIn.Refusal("该手机号码未注册");
         }
         account.addProperty("password", request.get("password"));
+        return new JsonObject();
+    }
+
+    private JsonElement userInfo(ServerStandIn.Request request) {
+        JsonObject info = request.account.deepCopy();
+        info.remove("password");
+        return info;
+    }
+
+    /** A key that is not sent leaves the stored value as it is. */
+    private JsonElement updateUserInfo(ServerStandIn.Request request) {
+        for (String key : new String[]{"realname", "grender", "qq", "email", "idNumber", "avatar"}) {
+            if (request.params.containsKey(key)) {
+                request.account.addProperty(key, request.params.get(key));
+            }
+        }
+        return new JsonObject();
+    }
+
+    private JsonElement updatePassword(ServerStandIn.Request request) throws ServerStandIn.Refusal {
+        if (!request.account.get("password").getAsString().equals(request.get("oldPassword"))) {
+            throw new ServerStandIn.Refusal("当前密码错误");
+        }
+        request.account.addProperty("password", request.get("password"));
         return new JsonObject();
     }
 }

@@ -27,7 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in for the app's backend, which can't be had: a small HTTP server on loopback with its
  * state in memory, seeded from standin/seed.json. It answers in the envelope the app reads,
  * {"code":1,"data":...}, or another code with "message"; -1 for a missing or unknown
- * access_token. It also keeps files (the app package, uploaded pictures) under /files/.
+ * access_token. It also keeps files (the app package, uploaded pictures) under /files/, and
+ * stands in for object storage's PutObject (PUT /bucket/key).
  */
 public class ServerStandIn {
     /** A refusal that the app shows as the server's message. */
@@ -78,6 +79,9 @@ public class ServerStandIn {
         if (running == null) {
             running = new ServerStandIn();
             System.setProperty("mivorio.key", running.base() + "app/");
+            System.setProperty("mivorio.oss_endpoint", running.base().replaceAll("/$", ""));
+            System.setProperty("mivorio.oss_access_key_id", "standin");
+            System.setProperty("mivorio.oss_access_key_secret", "standin");
         }
         running.reset();
         return running;
@@ -149,6 +153,13 @@ public class ServerStandIn {
             if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 answer = files.get(path.substring(7));
                 type = "application/octet-stream";
+            } else if ("PUT".equals(exchange.getRequestMethod())) {
+                // Object storage: PutObject to /bucket/key keeps the bytes as the file bucket/key.
+                files.put(path.substring(1), body);
+                exchange.getResponseHeaders().set("ETag", "\"" + Integer.toHexString(java.util.Arrays.hashCode(body)) + "\"");
+                exchange.getResponseHeaders().set("x-oss-request-id", UUID.randomUUID().toString());
+                answer = new byte[0];
+                type = "application/xml";
             } else if (path.startsWith("/app/")) {
                 requests.incrementAndGet();
                 Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
@@ -161,7 +172,7 @@ public class ServerStandIn {
             }
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, answer.length);
+        exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }

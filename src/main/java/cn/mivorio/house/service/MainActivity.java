@@ -42,6 +42,8 @@ public class MainActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         manager = getSupportFragmentManager();
+        // Lets LoginActivity's Back close this screen after a sign-out.
+        BaseApplication.addActivity("MainActivity", this);
         initView();
     }
 
