@@ -8,4 +8,13 @@ public class MyPublic {
     public static boolean isEmail(String text) {
         return text != null && EMAIL.matcher(text).matches();
     }
+
+    /** The text as a whole number, or 0 when it is not one. */
+    public static int stringToInt(String text) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
 }

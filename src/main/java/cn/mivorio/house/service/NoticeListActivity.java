@@ -40,7 +40,7 @@ public class NoticeListActivity extends BaseActivity {
         });
         ListView notice_list = (ListView) findViewById(R.id.notice_list);
         notice_list.setEmptyView(findViewById(R.id.notice_list_empty));
-        adapter = new ArrayAdapter<>(this, R.layout.item_dialog_text, R.id.item_dialog_text_name, new ArrayList<String>());
+        adapter = new ArrayAdapter<>(this, R.layout.item_text, R.id.item_text_name, new ArrayList<String>());
         notice_list.setAdapter(adapter);
         notice_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -110,7 +110,7 @@ public class MineTabTest extends AppTestSupport {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UploadOneImageDialog);
         ListView rows = dialog.findViewById(R.id.dialog_list_view);
-        assertEquals("从相册中选图片", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_dialog_text_name)).getText().toString());
+        assertEquals("从相册中选图片", ((TextView) rows.getAdapter().getView(0, null, rows).findViewById(R.id.item_text_name)).getText().toString());
         shadowOf(rows).performItemClick(0);
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());

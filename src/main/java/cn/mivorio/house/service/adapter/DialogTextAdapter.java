@@ -1,50 +1,16 @@
 package cn.mivorio.house.service.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import cn.mivorio.house.service.R;
 import cn.mivorio.house.service.bean.TextInfo;
 
 import java.util.List;
 
 /**
- * Rows of a dialog's list, each showing a TextInfo's name.
+ * Rows of a dialog's list.
  */
-public class DialogTextAdapter extends BaseAdapter {
-    private List<TextInfo> list;
-    private LayoutInflater inflater;
-
+public class DialogTextAdapter extends TextAdapter {
     public DialogTextAdapter(Context context, List<TextInfo> list) {
-        this.list = list;
-        inflater = LayoutInflater.from(context);
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_dialog_text, parent, false);
-        }
-        ((TextView) convertView.findViewById(R.id.item_dialog_text_name)).setText(list.get(position).name);
-        return convertView;
+        super(context, list);
     }
 }

@@ -1,10 +1,15 @@
 package cn.mivorio.house.service.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
 
 public class MyPublic {
 
@@ -40,11 +45,7 @@ public class MyPublic {
     }
 
     public static int stringToInt(String text) {
-        try {
-            return Integer.parseInt(text.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
+        return com.galvonex.utils.MyPublic.stringToInt(text);
     }
 
     /**
@@ -52,5 +53,54 @@ public class MyPublic {
      */
     public static void openUrlToDownload(String url, Activity context) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    public static void dialogDismiss(Dialog dialog) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Copies every field of source into target, an object of the same class; a null source
+     * changes nothing.
+     */
+    public static void converSameAllJavaBean(Object target, Object source) {
+        if (source == null) {
+            return;
+        }
+        for (Class<?> type = source.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())) {
+                    continue;
+                }
+                try {
+                    field.setAccessible(true);
+                    field.set(target, field.get(source));
+                } catch (IllegalAccessException e) {
+                    log(e.toString());
+                }
+            }
+        }
+    }
+
+    /**
+     * The picture of a device: assets device_icon/NN.png, NN being the last two characters of its
+     * number.
+     */
+    public static String getDeivceIcon(String deviceNo) {
+        return "assets://device_icon/" + deviceNo.substring(deviceNo.length() - 2) + ".png";
+    }
+
+    /**
+     * A meter reading typed in kWh, as the server takes it: in Wh (x1000), e.g. "12.5" gives
+     * "12500"; text that is not a number gives "0".
+     */
+    public static String power1000Switch(String kwh) {
+        try {
+            return new BigDecimal(kwh.trim()).multiply(new BigDecimal(1000)).stripTrailingZeros().toPlainString();
+        } catch (RuntimeException e) {
+            return "0";
+        }
     }
 }
