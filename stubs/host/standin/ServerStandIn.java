@@ -92,6 +92,7 @@ public class ServerStandIn {
         server.createContext("/", this::serve);
         server.start();
         new AccountRoutes(this).register(open, signedIn);
+        new DeviceRoutes(this).register(signedIn);
     }
 
     /** http://127.0.0.1:port/ */

@@ -12,11 +12,20 @@ import android.widget.EditText;
 
 import cn.mivorio.house.service.utils.MyStaticData;
 
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.HashMap;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -66,12 +75,45 @@ public abstract class AppTestSupport {
         }
     }
 
+    private static final Map<Activity, ActivityController<?>> controllers = new HashMap<>();
+
     /** Waits for the screen that from starts, checks its class, and creates it. */
     protected static <T extends Activity> T next(Activity from, Class<T> expected) {
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, started[0]).setup().get();
+        return create(expected, started[0]);
+    }
+
+    protected static <T extends Activity> T create(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The user comes back to this screen from the one above it. */
+    protected static void resume(Activity activity) {
+        controllers.get(activity).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list of the pull-to-refresh list included as id. */
+    protected static ListView pullList(Activity activity, int id) {
+        return ((PullToRefreshListView) activity.findViewById(id).findViewById(R.id.cell_pull_list_view)).getRefreshableView();
+    }
+
+    /** How many rows of data the list shows, headers and footers left out. */
+    protected static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    protected static Object row(ListView list, int index) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getItem(index);
+    }
+
+    protected static void clickRow(ListView list, int index) {
+        shadowOf(list).performItemClick(index + list.getHeaderViewsCount());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static void type(Activity activity, int id, String text) {
@@ -94,7 +136,7 @@ public abstract class AppTestSupport {
     }
 
     protected static LoginActivity openApp() {
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return create(LoginActivity.class, null);
     }
 
     /** Signs in with the seeded account from the login screen, and gives the main screen. */
