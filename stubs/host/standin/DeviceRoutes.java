@@ -2,6 +2,7 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -170,10 +171,10 @@ class DeviceRoutes {
         return device != null && ownerId.equals(text(device, "ownerId")) ? device : null;
     }
 
-    /** An unknown device answers code 1 with empty data, which the app reads as not registered. */
+    /** An unknown device answers code 1 with no data, which the app reads as not registered. */
     private JsonElement device(ServerStandIn.Request request, String table) throws ServerStandIn.Refusal {
         JsonObject device = ownedDevice(request, table);
-        return device == null ? new JsonObject() : show(device);
+        return device == null ? JsonNull.INSTANCE : show(device);
     }
 
     private JsonElement delete(ServerStandIn.Request request, String table) throws ServerStandIn.Refusal {

@@ -92,7 +92,9 @@ public class ServerStandIn {
         server.createContext("/", this::serve);
         server.start();
         new AccountRoutes(this).register(open, signedIn);
-        new DeviceRoutes(this).register(signedIn);
+        DeviceRoutes devices = new DeviceRoutes(this);
+        devices.register(signedIn);
+        new InstallRoutes(this, devices).register(signedIn);
     }
 
     /** http://127.0.0.1:port/ */

@@ -116,6 +116,20 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The stand-in's stored row of table whose key is value, or null. */
+    protected com.google.gson.JsonObject stored(String table, String key, String value) {
+        for (com.google.gson.JsonElement row : server.seed().getAsJsonArray(table)) {
+            if (value.equals(row.getAsJsonObject().get(key).getAsString())) {
+                return row.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -146,5 +160,17 @@ public abstract class AppTestSupport {
         type(login, R.id.login_password, password);
         click(login, R.id.login_button);
         return next(login, MainActivity.class);
+    }
+
+    /** Signs in and acts for the landlord 王建国; gives the main screen and the device hub. */
+    protected static Object[] chooseLandlord() {
+        MainActivity main = signIn(PASSWORD);
+        click(main, R.id.home_choose);
+        AccountIDSelectActivity owners = next(main, AccountIDSelectActivity.class);
+        ListView list = pullList(owners, R.id.acountid_select_list);
+        waitFor(() -> rows(list) == 2);
+        clickRow(list, 0);
+        DeviceActivity hub = next(owners, DeviceActivity.class);
+        return new Object[]{main, hub};
     }
 }

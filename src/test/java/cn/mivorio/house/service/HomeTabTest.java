@@ -28,21 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTabTest extends AppTestSupport {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Signs in and acts for the landlord 王建国; gives the main screen and the device hub. */
-    private Object[] chooseLandlord() {
-        MainActivity main = signIn(PASSWORD);
-        click(main, R.id.home_choose);
-        AccountIDSelectActivity owners = next(main, AccountIDSelectActivity.class);
-        ListView list = pullList(owners, R.id.acountid_select_list);
-        waitFor(() -> rows(list) == 2);
-        clickRow(list, 0);
-        DeviceActivity hub = next(owners, DeviceActivity.class);
-        return new Object[]{main, hub};
-    }
 
     private DeviceListActivity meters() {
         DeviceActivity hub = (DeviceActivity) chooseLandlord()[1];
@@ -58,15 +43,6 @@ public class HomeTabTest extends AppTestSupport {
         java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
         listener.setAccessible(true);
         ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
-    }
-
-    private JsonObject meter(String id) {
-        for (com.google.gson.JsonElement device : server.seed().getAsJsonArray("chargeDevices")) {
-            if (id.equals(device.getAsJsonObject().get("id").getAsString())) {
-                return device.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private OperaterDetailActivity detailOf(DeviceListActivity list, int index) {
@@ -129,7 +105,7 @@ public class HomeTabTest extends AppTestSupport {
         assertTrue(confirm instanceof MyPromptDialog);
         confirm.findViewById(R.id.dialog_prompt_sure_button).performClick();
         waitFor(detail::isFinishing);
-        assertNull(meter("c1"));
+        assertNull(stored("chargeDevices", "id", "c1"));
         resume(list);
         ListView rows = pullList(list, R.id.device_list_pull);
         waitFor(() -> !"c1".equals(((OperateInfo) row(rows, 0)).getId()));
@@ -159,13 +135,13 @@ public class HomeTabTest extends AppTestSupport {
         assertEquals("电表", text(detail, R.id.operate_detail_status));
         assertEquals("已通电", text(detail, R.id.operate_power_switch));
         click(detail, R.id.operate_detail_power_view);
-        Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent started = shadowOf(detail).getNextStartedActivity();
         OperatePowerStatusActivity power = create(OperatePowerStatusActivity.class, started);
         click(power, R.id.operate_power_status_stop_button);
         clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view), 1);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_sure_button).performClick();
         assertEquals("修改成功", toast());
-        assertEquals("1", meter("c3").get("stopPower").getAsString());
+        assertEquals("1", stored("chargeDevices", "id", "c3").get("stopPower").getAsString());
         OperaterDetailActivity again = detailOf(list, 2);
         assertEquals("已通电，准备断电", text(again, R.id.operate_power_switch));
     }
@@ -183,7 +159,7 @@ public class HomeTabTest extends AppTestSupport {
         OperaterDetailActivity detail = detailOf(list, 0);
         assertEquals("已关闭", text(detail, R.id.operate_detail_switch));
         click(detail, R.id.operate_detail_rate);
-        Intent started = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Intent started = shadowOf(detail).getNextStartedActivity();
         OperateRateSetActivity set = create(OperateRateSetActivity.class, started);
         ((SwitchButton) set.findViewById(R.id.operate_rate_set_toggle)).setChecked(true);
         click(set, R.id.operate_rate_set_view);
@@ -192,7 +168,7 @@ public class HomeTabTest extends AppTestSupport {
         assertEquals("标准电价", text(set, R.id.operate_rate_set_stauts));
         click(set, R.id.operate_rate_set_button);
         waitFor(set::isFinishing);
-        assertEquals("101", meter("c1").get("remoteConfigType").getAsString());
+        assertEquals("101", stored("chargeDevices", "id", "c1").get("remoteConfigType").getAsString());
         OperaterDetailActivity again = detailOf(list, 0);
         assertEquals("已开启（标准电价）", text(again, R.id.operate_detail_switch));
     }

@@ -60,9 +60,6 @@ public class MineTabTest extends AppTestSupport {
         return info;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void theProfileIsShownEditedAndKept() {
