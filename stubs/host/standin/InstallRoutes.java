@@ -247,4 +247,28 @@ class InstallRoutes {
         meter.addProperty("initialAmount", request.get("initialAmount"));
         return new JsonObject();
     }
+
+    /**
+     * A meter's configuration, for the device: code SUCCESS, type initConfig and the meter's
+     * rates, when the number and the secret saved with it match; otherwise code FAIL.
+     */
+    static JsonObject deviceConfig(JsonObject seed, Map<String, String> params) {
+        JsonObject answer = new JsonObject();
+        for (JsonElement element : seed.getAsJsonArray("chargeDevices")) {
+            JsonObject meter = element.getAsJsonObject();
+            if (text(meter, "no").equals(params.get("device_id")) && !text(meter, "secret").isEmpty()
+                    && text(meter, "secret").equals(params.get("secret"))) {
+                answer.addProperty("code", "SUCCESS");
+                answer.addProperty("type", "initConfig");
+                answer.addProperty("device_id", text(meter, "no"));
+                for (String key : new String[]{"deviceType", "remoteConfigOn", "remoteConfigType", "remoteConfigType1", "remoteConfigType2"}) {
+                    answer.addProperty(key, text(meter, key));
+                }
+                return answer;
+            }
+        }
+        answer.addProperty("code", "FAIL");
+        answer.addProperty("message", "设备未注册或密钥错误");
+        return answer;
+    }
 }

@@ -79,6 +79,7 @@ public class ServerStandIn {
         if (running == null) {
             running = new ServerStandIn();
             System.setProperty("mivorio.key", running.base() + "app/");
+            System.setProperty("mivorio.key_initConfig_url", running.base() + "device/get_device_config.php");
             System.setProperty("mivorio.oss_endpoint", running.base().replaceAll("/$", ""));
             System.setProperty("mivorio.oss_access_key_id", "standin");
             System.setProperty("mivorio.oss_access_key_secret", "standin");
@@ -156,6 +157,9 @@ public class ServerStandIn {
             if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
                 answer = files.get(path.substring(7));
                 type = "application/octet-stream";
+            } else if (path.equals("/device/get_device_config.php")) {
+                Map<String, String> params = parseForm(new String(body, StandardCharsets.UTF_8));
+                answer = InstallRoutes.deviceConfig(seed, params).toString().getBytes(StandardCharsets.UTF_8);
             } else if ("PUT".equals(exchange.getRequestMethod())) {
                 // Object storage: PutObject to /bucket/key keeps the bytes as the file bucket/key.
                 files.put(path.substring(1), body);

@@ -241,13 +241,16 @@ public class DeviceDeployBActivity extends DeviceDeployActivity {
             @Override
             public void onClickListItem(int position) {
                 // state_temp tells which state row was tapped (0, 1 or 2). For row 0, device_temp
-                // decides whether the pick goes into statePosition or statePosition0. The list
+                // decides whether the pick goes into statePosition, stateTPosition or statePosition0. The list
                 // indexed here must be the same list setRateList put into the dialog, or position
                 // points at the wrong entry.
                 if(state_temp==0){
                     if(device_temp==0){
                         statePosition=stateList.get(position);
                         device_deployb_state_text1.setText(statePosition.name);
+                    }else if(device_temp==2){
+                        stateTPosition=stateTPowerList.get(position);
+                        device_deployb_state_text1.setText(stateTPosition.name);
                     }else{
                         statePosition0=stateWaterList.get(position);
                         device_deployb_state_text1.setText(statePosition0.name);

@@ -102,6 +102,14 @@ public abstract class AppTestSupport {
         return ((PullToRefreshListView) activity.findViewById(id).findViewById(R.id.cell_pull_list_view)).getRefreshableView();
     }
 
+    /** What the widget does when the user pulls the list up past its end. */
+    @SuppressWarnings("unchecked")
+    protected static void pullUp(PullToRefreshListView pull) throws Exception {
+        java.lang.reflect.Field listener = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
+    }
+
     /** How many rows of data the list shows, headers and footers left out. */
     protected static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();

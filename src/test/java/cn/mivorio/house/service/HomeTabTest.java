@@ -37,14 +37,6 @@ public class HomeTabTest extends AppTestSupport {
         return list;
     }
 
-    /** What the widget does when the user pulls the list up past its end. */
-    @SuppressWarnings("unchecked")
-    private static void pullUp(PullToRefreshListView pull) throws Exception {
-        java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pull)).onPullUpToRefresh(pull);
-    }
-
     private OperaterDetailActivity detailOf(DeviceListActivity list, int index) {
         clickRow(pullList(list, R.id.device_list_pull), index);
         OperaterDetailActivity detail = next(list, OperaterDetailActivity.class);
