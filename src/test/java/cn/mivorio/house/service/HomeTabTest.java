@@ -19,7 +19,6 @@ import cn.mivorio.house.service.views.ListDialog;
 import cn.mivorio.house.service.views.MyPromptDialog;
 
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.suke.widget.SwitchButton;
 
@@ -163,5 +162,32 @@ public class HomeTabTest extends AppTestSupport {
         assertEquals("101", stored("chargeDevices", "id", "c1").get("remoteConfigType").getAsString());
         OperaterDetailActivity again = detailOf(list, 0);
         assertEquals("已开启（标准电价）", text(again, R.id.operate_detail_switch));
+
+        OperaterDetailActivity dual = detailOf(list, 1);
+        click(dual, R.id.operate_detail_rate);
+        OperateRateSetActivity combo = create(OperateRateSetActivity.class, shadowOf(dual).getNextStartedActivity());
+        ((SwitchButton) combo.findViewById(R.id.operate_rate_set_toggle)).setChecked(true);
+        int[] slots = {R.id.operate_rate_set_view, R.id.operate_rate_set_view2, R.id.operate_rate_set_view3};
+        for (int slot : slots) {
+            click(combo, slot);
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListDialog && ShadowDialog.getLatestDialog().isShowing());
+            clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view), 1);
+        }
+        click(combo, R.id.operate_rate_set_button);
+        waitFor(combo::isFinishing);
+        JsonObject c2 = stored("chargeDevices", "id", "c2");
+        assertEquals("102", c2.get("remoteConfigType").getAsString());
+        assertEquals("102", c2.get("remoteConfigType1").getAsString());
+        assertEquals("102", c2.get("remoteConfigType2").getAsString());
+
+        click(again, R.id.operate_detail_rate);
+        OperateRateSetActivity off = create(OperateRateSetActivity.class, shadowOf(again).getNextStartedActivity());
+        ((SwitchButton) off.findViewById(R.id.operate_rate_set_toggle)).setChecked(false);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MyPromptDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_sure_button).performClick();
+        click(off, R.id.operate_rate_set_button);
+        waitFor(off::isFinishing);
+        assertEquals("0", stored("chargeDevices", "id", "c1").get("remoteConfigOn").getAsString());
+        assertEquals("已关闭", text(detailOf(list, 0), R.id.operate_detail_switch));
     }
 }

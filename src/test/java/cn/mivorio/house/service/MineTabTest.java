@@ -27,6 +27,7 @@ import cn.mivorio.house.service.views.MyPromptDialog;
 import cn.mivorio.house.service.views.UploadOneImageDialog;
 
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -127,6 +128,8 @@ public class MineTabTest extends AppTestSupport {
 
         info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(10783, shadowOf(info).getResultCode());
+        shadowOf(main).receiveResult(info.getIntent(), 10783, null);
+        assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) main.findViewById(R.id.mine_header)).startsWith(avatar));
     }
 
     @Test
