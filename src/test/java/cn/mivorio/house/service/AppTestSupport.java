@@ -161,6 +161,16 @@ public abstract class AppTestSupport {
         return create(LoginActivity.class, null);
     }
 
+    /** The seeded account's old password is refused, and the new one signs in. */
+    protected static void assertOnlyThisPasswordSignsIn(String newPassword) {
+        LoginActivity login = openApp();
+        type(login, R.id.login_username, MOBILE);
+        type(login, R.id.login_password, PASSWORD);
+        click(login, R.id.login_button);
+        assertEquals("手机号码或密码错误", toast());
+        signIn(newPassword);
+    }
+
     /** Signs in with the seeded account from the login screen, and gives the main screen. */
     protected static MainActivity signIn(String password) {
         LoginActivity login = openApp();

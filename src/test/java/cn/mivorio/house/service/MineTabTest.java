@@ -156,12 +156,7 @@ public class MineTabTest extends AppTestSupport {
         assertEquals("修改成功", toast());
         assertTrue(modify.isFinishing());
 
-        LoginActivity login = openApp();
-        type(login, R.id.login_username, MOBILE);
-        type(login, R.id.login_password, PASSWORD);
-        click(login, R.id.login_button);
-        assertEquals("手机号码或密码错误", toast());
-        signIn("abcdef");
+        assertOnlyThisPasswordSignsIn("abcdef");
     }
 
     @Test

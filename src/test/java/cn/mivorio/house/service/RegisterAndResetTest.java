@@ -104,12 +104,7 @@ public class RegisterAndResetTest extends AppTestSupport {
         assertNotNull(back);
         assertEquals(LoginActivity.class.getName(), back.getComponent().getClassName());
 
-        LoginActivity again = openApp();
-        type(again, R.id.login_username, MOBILE);
-        type(again, R.id.login_password, PASSWORD);
-        click(again, R.id.login_button);
-        assertEquals("手机号码或密码错误", toast());
-        signIn("abcdef");
+        assertOnlyThisPasswordSignsIn("abcdef");
     }
 
     private static <T extends android.app.Activity> T clickOn(T activity, int id) {
