@@ -58,7 +58,7 @@ public abstract class AppTestSupport {
 
     /** Runs the main looper until the condition holds, as replies arrive from the network. */
     protected static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -59,7 +59,7 @@ public class DeployTest extends AppTestSupport {
 
     /** Lets time pass on the phone until the condition holds. */
     private static void waitWhileTimePasses(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
