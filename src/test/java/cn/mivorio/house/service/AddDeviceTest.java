@@ -65,14 +65,6 @@ public class AddDeviceTest extends AppTestSupport {
         return hub;
     }
 
-    /** Waits for a list dialog with more than row rows, and taps that row. */
-    private static void pickFromDialog(int listId, int row) {
-        ListView[] list = new ListView[1];
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && (list[0] = ShadowDialog.getLatestDialog().findViewById(listId)) != null && list[0].getCount() > row);
-        clickRow(list[0], row);
-    }
-
     /** Picks a village, then a house (and a room, for a house let by rooms) in the location cell. */
     private static void chooseLocation(Activity screen, int village, int house, int room) {
         click(screen, R.id.cell_choice_address_city);
@@ -199,19 +191,28 @@ public class AddDeviceTest extends AppTestSupport {
         assertNull(shadowOf(hub).getNextStartedActivity());
     }
 
-    @Test
-    public void aHouseWithRoomsIsAddedAndComesBackSelected() {
+    private DeviceAddCActivity add;
+    private Intent houseRequest;
+
+    /** From a scanned recharger to the add-house screen, with the landlord's counties offered. */
+    private MainHouseAddActivity houseScreenWithItsCounties() {
         DeviceActivity hub = rechargerHub();
         hub.onActivityResult(1067, Activity.RESULT_OK, new Intent().putExtra("result", "{\"t\":\"hr\",\"id\":\"HR0000921\"}"));
-        DeviceAddCActivity add = next(hub, DeviceAddCActivity.class);
+        add = next(hub, DeviceAddCActivity.class);
         click(add, R.id.device_addc_house_add);
-        Intent request = shadowOf(add).getNextStartedActivity();
-        MainHouseAddActivity house = create(MainHouseAddActivity.class, request);
+        houseRequest = shadowOf(add).getNextStartedActivity();
+        MainHouseAddActivity house = create(MainHouseAddActivity.class, houseRequest);
         // The counties arrive from the server; until then the city row does nothing.
         waitFor(() -> {
             house.findViewById(R.id.main_house_add_city).performClick();
             return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_add_view) != null;
         });
+        return house;
+    }
+
+    @Test
+    public void aHouseWithRoomsIsAddedAndComesBackSelected() {
+        MainHouseAddActivity house = houseScreenWithItsCounties();
         pickFromDialog(R.id.dialog_list_add_view, 0);
         click(house, R.id.main_house_add_area);
         pickFromDialog(R.id.dialog_list_add_view, 1);
@@ -230,22 +231,14 @@ public class AddDeviceTest extends AppTestSupport {
         assertEquals("202", stored.get("villageId").getAsString());
         assertEquals(2, stored.getAsJsonArray("rooms").size());
 
-        shadowOf(add).receiveResult(request, 10089, shadowOf(house).getResultIntent());
+        shadowOf(add).receiveResult(houseRequest, 10089, shadowOf(house).getResultIntent());
         pickFromDialog(R.id.dialog_list_view, 2);
         assertTrue(text(add, R.id.cell_choice_address_house_text).contains("西房"));
     }
 
     @Test
     public void aHouseInANewVillageUnderAPickedCounty() {
-        DeviceActivity hub = rechargerHub();
-        hub.onActivityResult(1067, Activity.RESULT_OK, new Intent().putExtra("result", "{\"t\":\"hr\",\"id\":\"HR0000921\"}"));
-        DeviceAddCActivity add = next(hub, DeviceAddCActivity.class);
-        click(add, R.id.device_addc_house_add);
-        MainHouseAddActivity house = create(MainHouseAddActivity.class, shadowOf(add).getNextStartedActivity());
-        waitFor(() -> {
-            house.findViewById(R.id.main_house_add_city).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_add_text) != null;
-        });
+        MainHouseAddActivity house = houseScreenWithItsCounties();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_add_text).performClick();
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView places = picker.getContentView().findViewById(R.id.cell_address_area_list);

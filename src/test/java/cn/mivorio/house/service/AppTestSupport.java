@@ -149,6 +149,16 @@ public abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for a list dialog with more than row rows, and taps that row. */
+    protected static void pickFromDialog(int listId, int row) {
+        ListView[] list = new ListView[1];
+        waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && (list[0] = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(listId)) != null
+                && list[0].getCount() > row);
+        clickRow(list[0], row);
+    }
+
     /** Waits for a toast, and gives its text. */
     protected static String toast() {
         waitFor(() -> ShadowToast.getLatestToast() != null);

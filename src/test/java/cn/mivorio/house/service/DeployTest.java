@@ -73,13 +73,6 @@ public class DeployTest extends AppTestSupport {
         }
     }
 
-    private static void pickFromDialog(int listId, int row) {
-        ListView[] list = new ListView[1];
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && (list[0] = ShadowDialog.getLatestDialog().findViewById(listId)) != null && list[0].getCount() > row);
-        clickRow(list[0], row);
-    }
-
     /** From the hub, in the chosen mode, to the prompt screen and its search for the device. */
     private static DevicePromptActivity prompt(DeviceActivity hub, boolean recharger) {
         if (recharger) {
@@ -102,6 +95,7 @@ public class DeployTest extends AppTestSupport {
     }
 
     private DeviceActivity hub;
+    private DeviceStandIn device;
 
     /** The last row of the hub's 使用中的… list. */
     private OperateInfo lastListed() throws Exception {
@@ -117,7 +111,7 @@ public class DeployTest extends AppTestSupport {
     }
 
     private DeviceDeployBActivity meterScreen(String no, int kind) throws Exception {
-        DeviceStandIn device = DeviceStandIn.start(new String[]{"charge_device", "combo_charge_device", "power_device"}[kind], no, kind != 2);
+        device = DeviceStandIn.start(new String[]{"charge_device", "combo_charge_device", "power_device"}[kind], no, kind != 2);
         networksAround(device.ssid(), ROOM_WIFI);
         phoneOn(ROOM_WIFI);
         hub = (DeviceActivity) chooseLandlord()[1];
@@ -155,7 +149,6 @@ public class DeployTest extends AppTestSupport {
     @Test
     public void aSingleFunctionMeterIsConfiguredAndListed() throws Exception {
         DeviceDeployBActivity deploy = meterScreen("CD0009911", 0);
-        DeviceStandIn device = DeviceStandIn.start("charge_device", "CD0009911", true);
         click(deploy, R.id.device_deployb_state1);
         pickFromDialog(R.id.dialog_list_view, 0);
         chooseRoomAndWifi(deploy);
@@ -170,7 +163,6 @@ public class DeployTest extends AppTestSupport {
     @Test
     public void aDualFunctionMeterGetsItsThreeRules() throws Exception {
         DeviceDeployBActivity deploy = meterScreen("CD0009912", 1);
-        DeviceStandIn device = DeviceStandIn.start("combo_charge_device", "CD0009912", true);
         click(deploy, R.id.device_deployb_state1);
         pickFromDialog(R.id.dialog_list_view, 1);
         click(deploy, R.id.device_deployb_state2);
@@ -184,7 +176,6 @@ public class DeployTest extends AppTestSupport {
     @Test
     public void aPowerMeterIsSavedWithTheChosenRule() throws Exception {
         DeviceDeployBActivity deploy = meterScreen("CD0009913", 2);
-        DeviceStandIn device = DeviceStandIn.start("power_device", "CD0009913", false);
         click(deploy, R.id.device_deployb_state1);
         pickFromDialog(R.id.dialog_list_view, 0);
         assertEquals("电表限功率", text(deploy, R.id.device_deployb_state_text1));
@@ -199,7 +190,7 @@ public class DeployTest extends AppTestSupport {
 
     @Test
     public void aRechargerIsConfiguredWithATypedAddress() throws Exception {
-        DeviceStandIn device = DeviceStandIn.start("house_recharger", "HR0009921", true);
+        device = DeviceStandIn.start("house_recharger", "HR0009921", true);
         networksAround(device.ssid(), ROOM_WIFI);
         phoneOn(ROOM_WIFI);
         hub = (DeviceActivity) chooseLandlord()[1];
@@ -234,7 +225,7 @@ public class DeployTest extends AppTestSupport {
     @Test
     public void aDeviceOfTheOtherKindOrOneThatNeverAnswersIsReported() throws Exception {
         DeviceDeployBActivity deploy = meterScreen("CD0009911", 0);
-        DeviceStandIn device = DeviceStandIn.start("house_recharger", "CD0009911", true);
+        device = DeviceStandIn.start("house_recharger", "CD0009911", true);
         chooseRoomAndWifi(deploy);
         click(deploy, R.id.device_deployb_bottom);
         waitWhileTimePasses(() -> wifi().getConfiguredNetworks().stream().anyMatch(c -> c.SSID.contains("CD0009911")));
