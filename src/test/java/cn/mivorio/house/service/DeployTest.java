@@ -2,6 +2,7 @@ package cn.mivorio.house.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -214,6 +215,7 @@ public class DeployTest extends AppTestSupport {
         networksAround(ROOM_WIFI);
         DeviceActivity hub = (DeviceActivity) chooseLandlord()[1];
         DevicePromptActivity prompt = prompt(hub, false);
+        assertTrue(text(prompt, R.id.device_prompt_text2).startsWith("2、") && text(prompt, R.id.device_prompt_text3).startsWith("3、"));
         assertEquals("计费器还没有打开，请打开计费器", text(prompt, R.id.device_prompt_say_text));
         assertEquals("重试", text(prompt, R.id.device_prompt_bottom));
         networksAround("MIVORIO_CD_CD0009911", "MIVORIO_CD_CD0009922", ROOM_WIFI);

@@ -2,6 +2,7 @@ package cn.mivorio.house.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,6 +52,8 @@ public class HomeTabTest extends AppTestSupport {
         MainActivity main = (MainActivity) screens[0];
         resume(main);
         assertEquals("当前身份：王建国", text(main, R.id.home_owner));
+        TextView meterTab = ((DeviceActivity) screens[1]).findViewById(R.id.device_charge);
+        assertNotEquals(meterTab.getCurrentTextColor(), ((GradientDrawable) meterTab.getBackground()).getColor().getDefaultColor());
     }
 
     @Test
@@ -57,6 +61,8 @@ public class HomeTabTest extends AppTestSupport {
         DeviceListActivity list = meters();
         ListView rows = pullList(list, R.id.device_list_pull);
         assertEquals(12, rows(rows));
+        waitFor(() -> rows.getChildCount() > rows.getHeaderViewsCount() && rows.getChildAt(rows.getHeaderViewsCount()).isShown()
+                && rows.getChildAt(rows.getHeaderViewsCount()).getHeight() > 0);
         PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.device_list_pull).findViewById(R.id.cell_pull_list_view);
         pullUp(pull);
         waitFor(() -> rows(rows) == 14);
@@ -152,7 +158,8 @@ public class HomeTabTest extends AppTestSupport {
         click(detail, R.id.operate_detail_rate);
         Intent started = shadowOf(detail).getNextStartedActivity();
         OperateRateSetActivity set = create(OperateRateSetActivity.class, started);
-        ((SwitchButton) set.findViewById(R.id.operate_rate_set_toggle)).setChecked(true);
+        ((SwitchButton) set.findViewById(R.id.operate_rate_set_toggle)).toggle(false);
+        assertTrue(set.findViewById(R.id.operate_rate_set_view).isShown() && !set.findViewById(R.id.operate_rate_set_view2).isShown());
         click(set, R.id.operate_rate_set_view);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof ListDialog && ShadowDialog.getLatestDialog().isShowing());
         clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view), 0);
@@ -166,7 +173,8 @@ public class HomeTabTest extends AppTestSupport {
         OperaterDetailActivity dual = detailOf(list, 1);
         click(dual, R.id.operate_detail_rate);
         OperateRateSetActivity combo = create(OperateRateSetActivity.class, shadowOf(dual).getNextStartedActivity());
-        ((SwitchButton) combo.findViewById(R.id.operate_rate_set_toggle)).setChecked(true);
+        ((SwitchButton) combo.findViewById(R.id.operate_rate_set_toggle)).toggle(false);
+        assertTrue(combo.findViewById(R.id.operate_rate_set_view3).isShown());
         int[] slots = {R.id.operate_rate_set_view, R.id.operate_rate_set_view2, R.id.operate_rate_set_view3};
         for (int slot : slots) {
             click(combo, slot);
