@@ -54,6 +54,10 @@ public abstract class AppTestSupport {
         MyStaticData.isVersionFrist = true;
         MyStaticData.staff_owner_id = "";
         MyStaticData.staff_owner_name = "";
+        // FileProvider keeps each authority's folders, while every test gets new ones.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper until the condition holds, as replies arrive from the network. */

@@ -2,6 +2,7 @@ package cn.mivorio.house.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 public class MineTabTest extends AppTestSupport {
 
@@ -101,7 +104,7 @@ public class MineTabTest extends AppTestSupport {
     }
 
     @Test
-    public void aPictureFromTheGalleryBecomesTheAvatar() throws Exception {
+    public void aPictureFromTheGalleryOrTheCameraBecomesTheAvatar() throws Exception {
         MainActivity main = mineTab();
         InformationActivity info = information(main);
         click(info, R.id.information_header);
@@ -125,6 +128,21 @@ public class MineTabTest extends AppTestSupport {
         assertTrue(avatar.startsWith("https://sample-bucket.storage.example/img_"));
         assertNotNull(server.file("sample-bucket/" + avatar.substring(avatar.lastIndexOf('/') + 1)));
         assertEquals(avatar, MyStaticData.head_avatar);
+
+        // The camera, the host's part, writes its photo to the file behind EXTRA_OUTPUT.
+        click(info, R.id.information_header);
+        shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view)).performItemClick(1);
+        Intent capture = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        try (OutputStream out = info.getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowToast.reset();
+        shadowOf(info).receiveResult(capture, Activity.RESULT_OK, null);
+        waitFor(() -> "头像更新成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(avatar, account().get("avatar").getAsString());
+        avatar = account().get("avatar").getAsString();
+        assertNotNull(server.file("sample-bucket/" + avatar.substring(avatar.lastIndexOf('/') + 1)));
 
         info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(10783, shadowOf(info).getResultCode());
