@@ -266,8 +266,8 @@ public abstract class UIAddressViewCity
 				{
 
 					// A province tap clears the city and area levels before loading cities from
-					// the province's sub array. Cities load only when hasChild is 1.
-					temp = 2;
+					// the province's sub array. Cities load, and the city tab becomes active, only
+					// when hasChild is 1.
 					cityList.clear();
 					areaList.clear();
 					adrInfo2 = null;
@@ -277,6 +277,7 @@ public abstract class UIAddressViewCity
 					cell_address_pro.setText(adrInfo1.name);
 					if (adrInfo1.hasChild == 1)
 					{
+						temp = 2;
 						int lent = adrInfo1.sub.length();
 						for (int i = 0; i < lent; i++)
 						{
@@ -572,9 +573,13 @@ public abstract class UIAddressViewCity
 		this.city_id = city_id;
 	}
 
+	/**
+	 * Set after the province and city ids: the preset selection is then restored.
+	 */
 	public void setDir_id(int dir_id)
 	{
 		this.dir_id = dir_id;
+		initData();
 	}
 
 	public int dipToPix(float dipValue)

@@ -164,6 +164,7 @@ public class CityOPTActivity extends BaseActivity{
 				if(dialog.isShowing()){
 					dialog.dismiss();
 				}
+				helper.setRefreshComplete();
 				ToastView.setToasd(mContext, getResources().getString(R.string.operate_link_fail));
 			}
 		}
@@ -215,6 +216,13 @@ public class CityOPTActivity extends BaseActivity{
 		}
 		initAdapter();
 	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The screen above may have taken the shared socket listener, so it is taken back.
+		socketDevice();
+	}
+
 	@Override
 	protected void onDestroy() {
 		// The dialog is closed before the activity is torn down, so its window does not outlive

@@ -174,8 +174,7 @@ public class DeviceActivity extends BaseActivity {
                 String resultData = bundle.getString("result");
                 try {
                     // The scanned text must be JSON with "t" (type code) and "id". Text that is
-                    // not JSON throws JSONException, which is only logged, so the user sees no
-                    // message.
+                    // not JSON throws JSONException and gets the same message as other codes.
                     JSONObject json = new JSONObject(resultData);
                     String deviceType = json.optString("t");
                     String deviceId = json.optString("id");
@@ -210,6 +209,7 @@ public class DeviceActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastView.setToasd(mContext, "您扫描的二维码不是设备的二维码，请选择正确的二维码扫描");
                 }
             }
         }

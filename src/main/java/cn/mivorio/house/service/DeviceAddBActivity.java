@@ -520,16 +520,15 @@ private boolean isGetState= false;
 								saveCharge();
 							}else{
 								boolean isUnEqual = false;
-								// deleteDeviceId ends up holding the deviceId of the last entry in
-								// the list, and that is the one named in the dialog and removed by
-								// detelePower. isUnEqual turns true if any entry differs from the
-								// scanned deviceNo. If every entry equals deviceNo, the meter is
-								// already bound here, so saving goes ahead without deleting
-								// anything.
+								// deleteDeviceId ends up holding the deviceId of the last entry that
+								// differs from the scanned deviceNo, and that is the one named in the
+								// dialog and removed by detelePower. isUnEqual turns true if any entry
+								// differs. If every entry equals deviceNo, the meter is already bound
+								// here, so saving goes ahead without deleting anything.
 								for(int i=0;i<lent;i++){
 									JSONObject jsonData = data.optJSONObject(i);
-									deleteDeviceId = jsonData.optString("deviceId");
-									if(!deviceNo.equals(deleteDeviceId)){
+									if(!deviceNo.equals(jsonData.optString("deviceId"))){
+										deleteDeviceId = jsonData.optString("deviceId");
 										isUnEqual = true;
 									}
 								}
@@ -637,6 +636,7 @@ private boolean isGetState= false;
 		MyPublic.dialogDismiss(this.stateDialog);
 		MyPublic.dialogDismiss(this.examineDeviceDialog);
 		MyPublic.dialogDismiss(this.deleteDialog);
+		MyPublic.dialogDismiss(this.editUnclickDialog);
 		choiceCellHelper.dismissDialog();
 	}
 

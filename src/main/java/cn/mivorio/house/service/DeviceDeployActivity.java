@@ -77,12 +77,13 @@ public class DeviceDeployActivity extends BaseActivity{
 	}
 	
 	/**
-	 * isInterrupted stops the polling task and any rename. The phone is then sent back to the room
-	 * WiFi.
+	 * isInterrupted stops the polling task and any rename, and the pending polling and completion
+	 * runs are dropped. The phone is then sent back to the room WiFi.
 	 */
 	private void stopConnect(){
 		statePosition = 0;
 		isInterrupted = true;
+		handler.removeCallbacksAndMessages(null);
 		connectRoomWifi();
 	}
 	
@@ -201,8 +202,8 @@ public class DeviceDeployActivity extends BaseActivity{
 		// config step.
 		if("true".equals(deviceInfo.getSupport_init_config())){
 			state_temp = 2;
-			initConfig();
 			setDialogText();
+			initConfig();
 		}else{
 			stepTo3();
 		}
@@ -210,7 +211,7 @@ public class DeviceDeployActivity extends BaseActivity{
 	
 	/**
 	 * Success is scheduled 3000 ms after the router WiFi is sent, whether or not a changeRouter
-	 * reply arrives.
+	 * reply arrives. Cancelling the dialog or leaving the screen drops it (stopConnect).
 	 */
 	private void stepTo3(){
 		state_temp = 3;

@@ -558,7 +558,7 @@ public class DeviceDeployBActivity extends DeviceDeployActivity {
                     device_deployb_city_text.setText(houseInfo.getCityName()+"  "+houseInfo.getCountyName());
                     device_deployb_village_text.setText(houseInfo.getVillageName());
 
-                    // Shared-rent houses (type "1") need a room. The old room is cleared and the
+                    // The old room is cleared. Shared-rent houses (type "1") need a room, so the
                     // room list is fetched. housePosition is set above first because getRoomList
                     // reads its id.
                     if("1".equals(houseInfo.getType())){
@@ -566,6 +566,7 @@ public class DeviceDeployBActivity extends DeviceDeployActivity {
                         device_deployb_house_text.setText("请选择房屋/房间");
                         getRoomList(houseInfo.getId());
                     }else{
+                        roomPosition=null;
                         device_deployb_house_text.setText(housePosition.name);
                     }
                 }
@@ -730,13 +731,10 @@ public class DeviceDeployBActivity extends DeviceDeployActivity {
     private void addRoom(String content) {
         String url= MyUrl.add_room_url;
         Map<String,String> params=new HashMap<>();
-        // The room is added to housePosition for dialog-picked houses and to houseInfo otherwise.
-        // On success the new room becomes the selection directly.
-        if(addrTemp==0) {
-            params.put("houseId", housePosition.id);
-        }else{
-            params.put("houseId", houseInfo.getId());
-        }
+        // The room is added to housePosition, the house shown on screen, whether it was picked
+        // from the list or returned by MainHouseAddActivity. On success the new room becomes the
+        // selection directly.
+        params.put("houseId", housePosition.id);
         params.put("name", content);
         params.put("ownerId",MyStaticData.staff_owner_id);
         new MyHttpConn(this).postData(url, params, new MyHttpConn.OnResponseListener() {
@@ -847,11 +845,17 @@ public class DeviceDeployBActivity extends DeviceDeployActivity {
                         public void run() {
                             // Looper.prepare is needed because this thread shows a toast and is
                             // not the main thread. The port check runs beside the submission below
-                            // and does not stop it.
+                            // and does not stop it. The looper quits once the toast is done.
                             Looper.prepare();
                             if(SocketDataManager.isLocalPortUsing(3178)){
                                 ToastView.setToasd(mContext,"端口被占用，请清除其他程序后重试");
                             }
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Looper.myLooper().quit();
+                                }
+                            }, 4000);
                             Looper.loop();
                         }
                     }).start();

@@ -241,8 +241,8 @@ public class DeviceDeployCActivity extends DeviceDeployActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.device_deployc_bottom:
-				// Looper.prepare lets the toast be created off the main thread. Message 1 has no
-				// action in the handler.
+				// Looper.prepare lets the toast be created off the main thread, and the looper
+				// quits once the toast is done. Message 1 has no action in the handler.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -254,6 +254,12 @@ public class DeviceDeployCActivity extends DeviceDeployActivity {
 						} else {
 							handler.sendEmptyMessage(1);
 						}
+						new Handler().postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								Looper.myLooper().quit();
+							}
+						}, 4000);
 						Looper.loop();
 					}
 				}).start();
@@ -432,5 +438,6 @@ public class DeviceDeployCActivity extends DeviceDeployActivity {
 		dismissDialog(wifiDialog);
 		dismissDialog(serviceDialog);
 		dismissDialog(examineDeviceDialog);
+		dismissDialog(examineDialog);
 	}
 }

@@ -243,8 +243,10 @@ public class MainHouseAddActivity extends BaseActivity {
                     break;
                 case R.id.main_house_add_room_add:
 
-                    roomDialog.setContentText("");
-                    roomDialog.show();
+                    if (roomDialog != null) {
+                        roomDialog.setContentText("");
+                        roomDialog.show();
+                    }
 
                     break;
                 case R.id.cell_title_sure:
@@ -260,7 +262,7 @@ public class MainHouseAddActivity extends BaseActivity {
             @Override
             public void successData(int pro_id, int city_id, int dir_id, String name_pro, String name_city, String name_dir) {
                 // Choosing the same county again keeps the current village. A different county
-                // clears the village id and resets the village label.
+                // clears the village id and name and resets the village label.
                 if (dir_id != MainHouseAddActivity.this.dir_id) {
 
                     MainHouseAddActivity.this.pro_id = pro_id;
@@ -278,6 +280,7 @@ public class MainHouseAddActivity extends BaseActivity {
                     main_house_add_area.setText("点击选择");
 
                     village_id = null;
+                    villageName = null;
                 }
             }
         };
@@ -307,6 +310,7 @@ public class MainHouseAddActivity extends BaseActivity {
                 countyId = "" + dir_id;
 
                 village_id = null;
+                villageName = null;
             }
         };
 
@@ -373,6 +377,9 @@ public class MainHouseAddActivity extends BaseActivity {
 
         if ("".equals(houseContent)) {
             ToastView.setToasd(MainHouseAddActivity.this, "请输入楼/单元/房号");
+        } else if (info.getId() != null && !"".equals(info.getId())) {
+            // The house was created and only its rooms failed, so only the rooms are sent again.
+            addHouseRoom(info.getId());
         } else {
 
             Map<String, String> params = new HashMap<>();

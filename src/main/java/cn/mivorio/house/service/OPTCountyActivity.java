@@ -167,6 +167,7 @@ public class OPTCountyActivity extends BaseActivity {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				helper.setRefreshComplete();
 				ToastView.setToasd(mContext, getResources().getString(R.string.operate_link_fail));
 			}
 		}
@@ -218,6 +219,13 @@ public class OPTCountyActivity extends BaseActivity {
 			}
 		}
 		initAdapter();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The screen above may have taken the shared socket listener, so it is taken back.
+		socketDevice();
 	}
 
 	@Override

@@ -183,6 +183,7 @@ public class OPTHouseActivity extends BaseActivity {
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
+				helper.setRefreshComplete();
 				ToastView.setToasd(mContext, getResources().getString(R.string.operate_link_fail));
 			}
 		}
@@ -266,6 +267,13 @@ public class OPTHouseActivity extends BaseActivity {
 		OperateAddActivity.villageId = "";
 		OperateAddActivity.houseId = "";
 		OperateAddActivity.houseName = "";
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The screen above may have taken the shared socket listener, so it is taken back.
+		socketDevice();
 	}
 
 	@Override

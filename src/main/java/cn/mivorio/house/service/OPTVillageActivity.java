@@ -184,6 +184,7 @@ public class OPTVillageActivity extends BaseActivity {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                helper.setRefreshComplete();
                 ToastView.setToasd(mContext, getResources().getString(R.string.operate_link_fail));
             }
         }
@@ -238,6 +239,13 @@ public class OPTVillageActivity extends BaseActivity {
         }
 
         initAdapter();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The screen above may have taken the shared socket listener, so it is taken back.
+        socketDevice();
     }
 
     @Override

@@ -830,7 +830,7 @@ public class OperateAddActivity extends BaseActivity {
 
                     return;
                 }
-                if ("".equals(villageId) && "".equals(houseId)) {
+                if ("".equals(villageId) || "".equals(houseId)) {
                     ToastView.setToasd(this, "选择安装位置");
 
                     return;

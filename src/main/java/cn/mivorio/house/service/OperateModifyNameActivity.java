@@ -132,6 +132,7 @@ public class OperateModifyNameActivity extends BaseActivity {
         //编辑的文本框
         operate_modify_name_edit = (EditText) findViewById(R.id.operate_modify_name_edit);
         operate_modify_name_clear = (ImageView) findViewById(R.id.operate_modify_name_clear);
+        operate_modify_name_type = findViewById(R.id.operate_modify_name_type);
 
 
 

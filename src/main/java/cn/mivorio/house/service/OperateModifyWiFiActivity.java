@@ -143,7 +143,6 @@ public class OperateModifyWiFiActivity extends BaseActivity {
                     waitDialog.show();
                     break;
                 case R.id.operate_modify_wifi_button:
-                    waitDialog.show();
                     modifyRouterWifi();
                     break;
             }
@@ -212,6 +211,7 @@ public class OperateModifyWiFiActivity extends BaseActivity {
         } else if ("".equals(passward)) {
             ToastView.setToasd(mContext, "请输入所连WiFi密码");
         } else {
+            waitDialog.show();
             socketDat.modifyRouterWifi(null, ssid, passward, mac);
         }
     }

@@ -358,7 +358,7 @@ public class OperateNameModifyActivity extends BaseActivity{
 			switch (v.getId()) {
 			case R.id.operate_name_modify_wifi:
 				intentG = new Intent();
-				intentG.putExtra("device_wifi", info.getWifi_password());
+				intentG.putExtra("device_wifi", wifiPsd);
 				intentG.putExtra("device_ssid", info.getWifi_ssid());
 				startIntentForResult(intentG, OperateWifiModifyActivity.class, 10659);
 				break;

@@ -45,6 +45,8 @@ public class OperatePowerStatusActivity extends BaseActivity{
 	 * neither "0" nor "1".
 	 */
 	private int statusTemp= 0;
+	/** The state picked in the list, waiting for the prompt's confirmation and the server. */
+	private int pickTemp = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -120,9 +122,9 @@ public class OperatePowerStatusActivity extends BaseActivity{
 					}
 					myPromptDialog.show();
 					
-					// statusTemp is updated here, before the prompt is confirmed. modifyStopStatus
+					// pickTemp holds the pick until the prompt is confirmed. modifyStopStatus
 					// sends whatever value it holds at that time.
-					statusTemp = position;
+					pickTemp = position;
 				}
 			}
 		};
@@ -153,12 +155,13 @@ public class OperatePowerStatusActivity extends BaseActivity{
 		params.put("id", operateInfo.getId());
 		params.put("ownerId", MyStaticData.staff_owner_id);
 		// The server receives the code as a string, "0" or "1".
-		params.put("stopPower", statusTemp+"");
+		params.put("stopPower", pickTemp+"");
 		new MyHttpConn(mContext,true).postData(url, params, new MyHttpConn.OnResponseListener() {
 			@Override
 			public void success(JSONObject json) {
 				ToastView.setToasd(mContext, "修改成功");
-				// The label changes only on success. Errors are ignored.
+				// statusTemp and the label change only on success. Errors are ignored.
+				statusTemp = pickTemp;
 				if(statusTemp == 0){
 					operate_power_status_stop.setText("通电");
 				}else if(statusTemp == 1){
@@ -183,8 +186,7 @@ public class OperatePowerStatusActivity extends BaseActivity{
 
 	private void finishResult(){
 		Intent intentBack = new Intent();
-		// The int stop code is returned with result code 1088, whether or not the server call
-		// succeeded.
+		// The int stop code that the server last accepted is returned with result code 1088.
 		intentBack.putExtra("stop_power", statusTemp);
 		setResult(1088, intentBack);
 		

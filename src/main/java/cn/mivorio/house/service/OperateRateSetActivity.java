@@ -408,14 +408,18 @@ public class OperateRateSetActivity extends BaseActivity {
 	private void setRateName() {
 		if ("1".equals(config_type)) {
 			// The separator needs at least one whitespace on each side. For example, "A | B | C"
-			// gives three parts. Only the first two parts are read here, and with fewer than two
-			// parts the labels keep their defaults.
+			// gives three parts. With fewer than two parts the labels keep their defaults, and a
+			// third part fills the third label.
 			String[] typeStr = config_name.split("\\s+\\|\\s+");
 			if (typeStr.length >= 2) {
 				configName1=typeStr[0];
 				configName2=typeStr[1];
 				operate_rate_set_stauts.setText(typeStr[0]);
 				operate_rate_set_stauts2.setText(typeStr[1]);
+			}
+			if (typeStr.length >= 3) {
+				configName3=typeStr[2];
+				operate_rate_set_stauts3.setText(typeStr[2]);
 			}
 		} else {
 			operate_rate_set_stauts.setText(config_name);

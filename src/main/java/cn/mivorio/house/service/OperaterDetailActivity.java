@@ -159,8 +159,11 @@ public class OperaterDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClickItem(int poi) {
-				// Every menu item, whatever its position, opens the delete confirmation.
-				myPromptDialog.show();
+				// Every menu item, whatever its position, opens the delete confirmation, once the
+				// device has loaded: the delete request needs its number.
+				if (info != null) {
+					myPromptDialog.show();
+				}
 			}
 		};
 		titleHideFactory.addList3();

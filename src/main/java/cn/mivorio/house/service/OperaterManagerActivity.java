@@ -558,6 +558,7 @@ public class OperaterManagerActivity extends BaseActivity {
 						houseList.add(info);
 					}
 				}
+				houseList.add(0, new TextInfo("0", "全部"));
 				operater_manager_cate_list.setAdapter(new TextAdapter(mContext, houseList));
 			}
 

@@ -111,7 +111,8 @@ public class PhoneVerifyActivity extends BaseActivity {
                 public void success(JSONObject json) {
 
                     // The countdown starts only after a success response, so a failed send leaves
-                    // the button clickable.
+                    // the button clickable. A second answer keeps the one countdown running.
+                    handler.removeCallbacks(task);
                     handler.post(task);
                     ToastView.setToasd(PhoneVerifyActivity.this, "发送成功");
 

@@ -181,6 +181,8 @@ public class RegistActivity extends Activity {
             ToastView.setToasd(RegistActivity.this,"请输入正确的密码格式。密码不少于6位。");
         }else if ("".equals(password_more)){
             ToastView.setToasd(RegistActivity.this,"请再次确认密码");
+        }else if (!password.equals(password_more)){
+            ToastView.setToasd(RegistActivity.this,"两次输入的密码不相符，请重新输入");
         }else{
 
             // Hides the soft keyboard once every check has passed, before the request goes out.

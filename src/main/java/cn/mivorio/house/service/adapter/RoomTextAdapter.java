@@ -89,7 +89,7 @@ public class RoomTextAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Each tap builds a new dialog, prefilled with the current name. Confirming
                 // renames the RoomInfo itself, so no list update is needed beyond the redraw.
-                roomDialog = new MyEditDialog(context, "添加房间", "请输入房间名称") {
+                roomDialog = new MyEditDialog(context, "编辑房间", "请输入房间名称") {
                     @Override
                     public void onClickSure(String content) {
                         info.setName(content);

@@ -139,6 +139,9 @@ public abstract class AddressChoiceCellHelper extends BaseHelper {
 
                         cell_choice_address_house_text.setText(housePosition.name);
                         onClickAddr(housePosition.id, "");
+                        if (obtainAllAddress != null) {
+                            obtainAllAddress.obtainAllAddressListener(cityPosition.getVillageName(), cityPosition.getId(), housePosition.name, housePosition.id, "", "");
+                        }
                     }
                 } else {
                     cell_choice_address_house_text.setText(housePosition.name);
@@ -154,7 +157,7 @@ public abstract class AddressChoiceCellHelper extends BaseHelper {
             @Override
             public void onClickListItem(int position) {
                 roomPosition = roomList.get(position);
-                cell_choice_address_house_text.setText(housePosition.name + roomPosition.name);
+                cell_choice_address_house_text.setText(housePosition.name + " " + roomPosition.name);
                 onClickAddr(housePosition.id, roomPosition.id);
                 if (obtainAllAddress != null) {
                     obtainAllAddress.obtainAllAddressListener(cityPosition.getVillageName(), cityPosition.getId(), housePosition.name, housePosition.id, roomPosition.name, roomPosition.id);
@@ -373,15 +376,9 @@ public abstract class AddressChoiceCellHelper extends BaseHelper {
 
     //    清除重置数据
     public void clearData() {
-        if (cityPosition == null) {
-            cityPosition = new CityVillageInfo();
-        }
-        if (housePosition == null) {
-            housePosition = new TextInfo();
-        }
-        if (roomPosition == null) {
-            roomPosition = new TextInfo();
-        }
+        cityPosition = new CityVillageInfo();
+        housePosition = new TextInfo();
+        roomPosition = new TextInfo();
 
         cell_choice_address_house_text.setText("请选择房屋/房间");
         cell_choice_address_village_text.setText("请选择小区");

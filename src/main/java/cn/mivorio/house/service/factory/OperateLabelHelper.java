@@ -230,6 +230,7 @@ public abstract class OperateLabelHelper extends BaseHelper {
 										.optString("villageName"));
 								cityInfos.add(cityInfo);
 							}
+							initAdapter();
 						}
 
 						@Override
@@ -256,7 +257,9 @@ public abstract class OperateLabelHelper extends BaseHelper {
 				public void success(JSONObject json) {
 					JSONArray data=json.optJSONArray("data");
 					// The "all houses" entry with id "" is put first even when the response has no
-					// data array.
+					// data array. The list is emptied again, so an earlier request's answer is not
+					// doubled.
+					textInfos.clear();
 					textInfos.add(0, new TextInfo("", "全部房屋"));
 					if(data!=null){
 						int lent=data.length();

@@ -51,9 +51,13 @@ public class DeviceProcessDialog extends AlertDialog {
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.dialog_device_process);
         initView();
+    }
 
-        // The first dot change comes 1500 ms after creation. After that the runnable re-posts
-        // itself every 500 ms.
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The first dot change comes 1500 ms after each show. After that the runnable re-posts
+        // itself every 500 ms until the dialog is dismissed.
         handler.postDelayed(timeTask,1500);
     }
 
@@ -116,6 +120,7 @@ public class DeviceProcessDialog extends AlertDialog {
         // A listener must be set through setOnCancelDialog before any dismiss. It runs before the
         // dialog closes.
         onCancelDialog.dismissDialog();
+        handler.removeCallbacks(timeTask);
         super.dismiss();
     }
 

@@ -138,14 +138,15 @@ public abstract class ListAddDialog extends AlertDialog {
     private boolean isCread=false;
 
     /**
-     * Before onCreate this only stores the list. After onCreate it refreshes and resizes the
-     * window. The list must not be null.
+     * Before onCreate this only stores the list. After onCreate it shows the new list and resizes
+     * the window. The list must not be null.
      */
     public void setList(List<TextInfo> list) {
         this.list = list;
 
         if(isCread){
-            adapter.notifyDataSetChanged();
+            adapter=new DialogTextAdapter(context,list);
+            dialog_list_add_view.setAdapter(adapter);
             setSizeMode();
         }
     }
