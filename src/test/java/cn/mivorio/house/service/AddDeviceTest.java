@@ -179,6 +179,22 @@ public class AddDeviceTest extends AppTestSupport {
     }
 
     @Test
+    public void theOtherPowerMeterBoundInTheRoomIsTheOneNamedAndDeleted() {
+        stored("chargeDevices", "no", "CD0000913").addProperty("roomId", "402");
+        DeviceActivity hub = (DeviceActivity) chooseLandlord()[1];
+        DeviceAddBActivity power = scanMeter(hub, "pd", "CD0000913");
+        chooseLocation(power, 0, 0, 2);
+        click(power, R.id.device_addb_bottom);
+        confirm();
+        Dialog saved = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != saved && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_content)).getText().toString().contains("CD0000613"));
+        confirm();
+        waitFor(() -> stored("chargeDevices", "no", "CD0000613") == null);
+        assertNotNull(stored("chargeDevices", "no", "CD0000913"));
+    }
+
+    @Test
     public void aScanOfTheWrongKindOrNoDeviceIsRefused() {
         DeviceActivity hub = (DeviceActivity) chooseLandlord()[1];
         hub.onActivityResult(1067, Activity.RESULT_OK, new Intent().putExtra("result", "{\"t\":\"hr\",\"id\":\"HR0000921\"}"));
@@ -192,22 +208,13 @@ public class AddDeviceTest extends AppTestSupport {
     }
 
     private DeviceAddCActivity add;
-    private Intent houseRequest;
 
     /** From a scanned recharger to the add-house screen, with the landlord's counties offered. */
     private MainHouseAddActivity houseScreenWithItsCounties() {
         DeviceActivity hub = rechargerHub();
         hub.onActivityResult(1067, Activity.RESULT_OK, new Intent().putExtra("result", "{\"t\":\"hr\",\"id\":\"HR0000921\"}"));
         add = next(hub, DeviceAddCActivity.class);
-        click(add, R.id.device_addc_house_add);
-        houseRequest = shadowOf(add).getNextStartedActivity();
-        MainHouseAddActivity house = create(MainHouseAddActivity.class, houseRequest);
-        // The counties arrive from the server; until then the city row does nothing.
-        waitFor(() -> {
-            house.findViewById(R.id.main_house_add_city).performClick();
-            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_add_view) != null;
-        });
-        return house;
+        return houseScreen(add, R.id.device_addc_house_add);
     }
 
     @Test
@@ -231,7 +238,7 @@ public class AddDeviceTest extends AppTestSupport {
         assertEquals("202", stored.get("villageId").getAsString());
         assertEquals(2, stored.getAsJsonArray("rooms").size());
 
-        shadowOf(add).receiveResult(houseRequest, 10089, shadowOf(house).getResultIntent());
+        shadowOf(add).receiveResult(house.getIntent(), 10089, shadowOf(house).getResultIntent());
         pickFromDialog(R.id.dialog_list_view, 2);
         assertTrue(text(add, R.id.cell_choice_address_house_text).contains("西房"));
     }
@@ -239,6 +246,10 @@ public class AddDeviceTest extends AppTestSupport {
     @Test
     public void aHouseInANewVillageUnderAPickedCounty() {
         MainHouseAddActivity house = houseScreenWithItsCounties();
+        pickFromDialog(R.id.dialog_list_add_view, 0);
+        click(house, R.id.main_house_add_area);
+        pickFromDialog(R.id.dialog_list_add_view, 0);
+        click(house, R.id.main_house_add_city);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_add_text).performClick();
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView places = picker.getContentView().findViewById(R.id.cell_address_area_list);
@@ -250,12 +261,14 @@ public class AddDeviceTest extends AppTestSupport {
             clickRow(places, row);
         }
         assertEquals("北京市市辖区朝阳区", text(house, R.id.main_house_add_city));
+        type(house, R.id.main_house_add_lou, "1栋101");
+        click(house, R.id.cell_title_sure);
+        assertEquals("请选择小区", toast());
         click(house, R.id.main_house_add_area);
         Dialog village = ShadowDialog.getLatestDialog();
         ((EditText) village.findViewById(R.id.dialog_edit_content)).setText("望京花园");
         village.findViewById(R.id.dialog_edit_sure_button).performClick();
         click(house, R.id.main_house_add_toget);
-        type(house, R.id.main_house_add_lou, "1栋101");
         click(house, R.id.cell_title_sure);
         waitFor(house::isFinishing);
         JsonObject created = stored("villages", "name", "望京花园");

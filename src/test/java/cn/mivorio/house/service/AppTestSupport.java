@@ -171,6 +171,19 @@ public abstract class AppTestSupport {
         return text;
     }
 
+    /** Opens the add-house screen from the screen's add button, with the landlord's counties offered. */
+    protected static MainHouseAddActivity houseScreen(Activity screen, int addButton) {
+        click(screen, addButton);
+        MainHouseAddActivity house = create(MainHouseAddActivity.class, shadowOf(screen).getNextStartedActivity());
+        // The counties arrive from the server; until then the city row does nothing.
+        waitFor(() -> {
+            house.findViewById(R.id.main_house_add_city).performClick();
+            return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_add_view) != null;
+        });
+        return house;
+    }
+
     protected static LoginActivity openApp() {
         return create(LoginActivity.class, null);
     }

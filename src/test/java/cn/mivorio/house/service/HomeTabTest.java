@@ -90,6 +90,14 @@ public class HomeTabTest extends AppTestSupport {
     @Test
     public void theDetailShowsTheDeviceAndDeleteRemovesIt() {
         DeviceListActivity list = meters();
+        // A device gone from the server: its detail can't load, and its menu then offers no delete.
+        server.seed().getAsJsonArray("chargeDevices").remove(stored("chargeDevices", "id", "c2"));
+        clickRow(pullList(list, R.id.device_list_pull), 1);
+        OperaterDetailActivity gone = next(list, OperaterDetailActivity.class);
+        click(gone, R.id.cell_title_commit);
+        clickRow(gone.findViewById(R.id.cell_title_hide_list), 0);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MyPromptDialog && ShadowDialog.getLatestDialog().isShowing());
+
         OperaterDetailActivity detail = detailOf(list, 0);
         assertEquals("单功能计费器", text(detail, R.id.operate_detail_status));
         assertEquals("1.0.0/2.1.0/1.2.0", text(detail, R.id.operate_detail_version));
@@ -136,6 +144,10 @@ public class HomeTabTest extends AppTestSupport {
         OperatePowerStatusActivity power = create(OperatePowerStatusActivity.class, started);
         click(power, R.id.operate_power_status_stop_button);
         clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view), 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_cancel_button).performClick();
+        click(power, R.id.operate_power_status_stop_button);
+        clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_view), 1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MyPromptDialog && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_sure_button).performClick();
         assertEquals("修改成功", toast());
         assertEquals("1", stored("chargeDevices", "id", "c3").get("stopPower").getAsString());

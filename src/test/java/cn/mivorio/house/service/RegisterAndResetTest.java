@@ -53,7 +53,8 @@ public class RegisterAndResetTest extends AppTestSupport {
                 {NEW_MOBILE, "1", "", "abcdef", "abcdef", "请输入姓名"},
                 {NEW_MOBILE, "1", "n", "", "abcdef", "请输入密码"},
                 {NEW_MOBILE, "1", "n", "abc", "abcdef", "请输入正确的密码格式。密码不少于6位。"},
-                {NEW_MOBILE, "1", "n", "abcdef", "", "请再次确认密码"}};
+                {NEW_MOBILE, "1", "n", "abcdef", "", "请再次确认密码"},
+                {NEW_MOBILE, "1", "n", "abcdef", "abcdeg", "两次输入的密码不相符，请重新输入"}};
         int[] fields = {R.id.regist_phone, R.id.regist_code, R.id.regist_name, R.id.regist_password, R.id.regist_password_more};
         for (String[] c : cases) {
             for (int i = 0; i < fields.length; i++) {
