@@ -195,9 +195,12 @@ public class OperaterDetailActivity extends BaseActivity {
 				isRefresh = false;
 				String data = json.optString("data");
 				// Replaces the previous info on each load, so the click handlers always use the
-				// latest response.
+				// latest response. A device no longer on the server comes without data, and
+				// nothing is shown.
 				info = gson.fromJson(data, OperateInfo.class);
-				fillData();
+				if (info != null) {
+					fillData();
+				}
 			}
 
 			@Override
