@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.mivorio.house.service.bean.OperateInfo;
+import cn.mivorio.house.service.views.DeviceProcessDialog;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -86,13 +89,23 @@ public class DeployTest extends AppTestSupport {
     }
 
     /** The phone joins the device's access point once the app has started connecting. */
-    private static <T extends Activity> T deploy(Activity screen, DeviceStandIn device, Class<T> success) {
+    private static void joinTheDevice(DeviceStandIn device) {
         waitWhileTimePasses(() -> wifi().getConfiguredNetworks().stream().anyMatch(c -> ("\"" + device.ssid() + "\"").equals(c.SSID)));
         phoneOn(device.ssid());
+    }
+
+    private static <T extends Activity> T deploy(Activity screen, DeviceStandIn device, Class<T> success) {
+        joinTheDevice(device);
         Intent[] started = new Intent[1];
         waitWhileTimePasses(() -> (started[0] = shadowOf(screen).getNextStartedActivity()) != null);
         assertEquals(success.getName(), started[0].getComponent().getClassName());
         return create(success, started[0]);
+    }
+
+    /** No thread started by a tap on the screen still runs. */
+    private static boolean tapThreadsEnded(Class<?> screen) {
+        return Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$")));
     }
 
     private DeviceActivity hub;
@@ -159,6 +172,69 @@ public class DeployTest extends AppTestSupport {
         checkConfigured(device, "标准电价", true);
         assertEquals(device.ssid(), text(success, R.id.device_deploy_success_name));
         assertEquals("CD0009911", lastListed().getNo());
+        waitWhileTimePasses(() -> tapThreadsEnded(DeviceDeployBActivity.class));
+    }
+
+    @Test
+    public void aConfigurationCancelledAfterTheRoomWifiIsSentEndsThere() throws Exception {
+        DeviceDeployBActivity deploy = meterScreen("CD0009911", 0);
+        click(deploy, R.id.device_deployb_state1);
+        pickFromDialog(R.id.dialog_list_view, 0);
+        chooseRoomAndWifi(deploy);
+        click(deploy, R.id.device_deployb_bottom);
+        joinTheDevice(device);
+        waitWhileTimePasses(() -> !device.routerSsid.isEmpty());
+        Dialog progress = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof DeviceProcessDialog).findFirst().get();
+        progress.cancel();
+        TextView dots = progress.findViewById(R.id.dialog_device_process_dot);
+        String shown = dots.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(deploy).getNextStartedActivity());
+        assertEquals(shown, dots.getText().toString());
+    }
+
+    /** Adds a house in 阳光花园 on the add-house screen opened from the deploy screen, and brings it back. */
+    private static void addHouse(DeviceDeployBActivity deploy, String name, boolean byRooms) {
+        MainHouseAddActivity house = houseScreen(deploy, R.id.device_deployb_house_add);
+        pickFromDialog(R.id.dialog_list_add_view, 0);
+        click(house, R.id.main_house_add_area);
+        pickFromDialog(R.id.dialog_list_add_view, 0);
+        if (!byRooms) {
+            click(house, R.id.main_house_add_toget);
+        }
+        type(house, R.id.main_house_add_lou, name);
+        click(house, R.id.cell_title_sure);
+        waitFor(house::isFinishing);
+        shadowOf(deploy).receiveResult(house.getIntent(), 10089, shadowOf(house).getResultIntent());
+    }
+
+    @Test
+    public void aHouseAddedHereTakesThePlaceOfTheChosenHouseAndRoom() throws Exception {
+        DeviceDeployBActivity deploy = meterScreen("CD0009911", 0);
+        click(deploy, R.id.device_deployb_state1);
+        pickFromDialog(R.id.dialog_list_view, 0);
+        addHouse(deploy, "7栋701", true);
+        pickFromDialog(R.id.dialog_list_add_view, 0);
+        // Another house let by rooms is then picked from the list, and a room is added to it.
+        click(deploy, R.id.device_deployb_house);
+        pickFromDialog(R.id.dialog_list_view, 0);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_add_text) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_add_text).performClick();
+        Dialog room = ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) room.findViewById(R.id.dialog_edit_content)).setText("北房");
+        room.findViewById(R.id.dialog_edit_sure_button).performClick();
+        waitFor(() -> stored("houses", "id", "301").getAsJsonArray("rooms").toString().contains("北房"));
+        assertTrue(text(deploy, R.id.device_deployb_house_text).endsWith("北房"));
+
+        addHouse(deploy, "8栋801", false);
+        click(deploy, R.id.device_deployb_wifi);
+        pickFromDialog(R.id.dialog_list_view, 0);
+        type(deploy, R.id.device_deployb_wifi_password, "secret123");
+        click(deploy, R.id.device_deployb_bottom);
+        waitFor(() -> stored("chargeDevices", "no", "CD0009911") != null);
+        JsonObject meter = stored("chargeDevices", "no", "CD0009911");
+        assertEquals(stored("houses", "name", "8栋801").get("id").getAsString(), meter.get("houseId").getAsString());
+        assertEquals("", meter.get("roomId").getAsString());
     }
 
     @Test
@@ -208,6 +284,7 @@ public class DeployTest extends AppTestSupport {
         assertEquals(ROOM_WIFI, device.routerSsid);
 
         assertEquals("HR0009921", lastListed().getNo());
+        waitWhileTimePasses(() -> tapThreadsEnded(DeviceDeployCActivity.class));
     }
 
     @Test
