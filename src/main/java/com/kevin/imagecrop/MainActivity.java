@@ -26,6 +26,8 @@ public class MainActivity extends PictureSelectActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		main_image = new ImageView(this);
+		setContentView(main_image);
 	}
 
 	

@@ -281,7 +281,7 @@ public class OperateNameModifyActivity extends BaseActivity{
 				
 				clear2();
 				info.isChoiced = 1;
-				adapter1.notifyDataSetChanged();
+				(deviceType == 0 ? adapter1 : adapter3).notifyDataSetChanged();
 				
 			}
 		});
@@ -332,10 +332,11 @@ public class OperateNameModifyActivity extends BaseActivity{
 	 * This does nothing when nothing is selected (-1) or the index is out of range.
 	 */
 	private void clear1(){
-		if(choice1 >= 0 && choice1 < infoList1.size()){
-			infoList1.get(choice1).isChoiced = 0;
+		List<TextInfo> list1 = deviceType == 0 ? infoList1 : infoList3;
+		if(choice1 >= 0 && choice1 < list1.size()){
+			list1.get(choice1).isChoiced = 0;
 			if(adapter1 != null){
-				adapter1.notifyDataSetChanged();
+				(deviceType == 0 ? adapter1 : adapter3).notifyDataSetChanged();
 			}
 			choice1 = -1;
 		}

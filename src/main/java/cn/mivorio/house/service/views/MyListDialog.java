@@ -97,7 +97,7 @@ public abstract class MyListDialog extends AlertDialog {
      * @param list
      */
     public void  notifiyData(List<TextInfo> list){
-        adapter.notifyDataSetChanged();
+        setList(list);
     }
 
     private boolean isCreate=false;

@@ -109,7 +109,11 @@ public class UploadOneImageDialog extends AlertDialog{
 	}
 	
 	public void notifiyData(List<TextInfo> list){
-		adapter.notifyDataSetChanged();
+		setList(list);
+		if(adapter != null){
+			adapter = new DialogTextAdapter(context, list);
+			dialog_list_view.setAdapter(adapter);
+		}
 	}
 	
 	public void setList(List<TextInfo> list){
