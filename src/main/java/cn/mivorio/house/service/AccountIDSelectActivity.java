@@ -202,7 +202,7 @@ public class AccountIDSelectActivity extends BaseActivity {
 			helper.setEmptyDismiss();
 			// A response of 11 or fewer items is treated as the last page, e.g. 8 items shows the
 			// end marker and 12 hides it.
-			if (lent <= 11) {
+			if (lent <= MyStaticData.pageNum) {
 				helper.setFinishShow();
 			} else {
 				helper.setFinishDismiss();

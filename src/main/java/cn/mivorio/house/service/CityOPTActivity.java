@@ -208,7 +208,7 @@ public class CityOPTActivity extends BaseActivity{
 		} else {
 			helper.setEmptyDismiss();
 			// Same rule as the owner list: 11 or fewer items marks the last page.
-			if (size <= 11) {
+			if (size <= MyStaticData.pageNum) {
 				helper.setFinishShow();
 			} else {
 				helper.setFinishDismiss();

@@ -213,7 +213,7 @@ public class DeviceListActivity extends BaseActivity {
                     // The finish footer stays hidden only when this page returned more than 11
                     // rows and the server's pageNo differs from totalPage. For example, 12 rows on
                     // page 2 of 5 keeps paging open, while 12 rows on page 5 of 5 shows it.
-                    if (lent > 11 && data.optInt("pageNo") != data.optInt("totalPage")) {
+                    if (lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage")) {
                         helper.setFinishDismiss();
                     } else {
                         helper.setFinishShow();

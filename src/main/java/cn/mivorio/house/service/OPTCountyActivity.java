@@ -212,7 +212,7 @@ public class OPTCountyActivity extends BaseActivity {
 			helper.setEmptyDismiss();
 			// size counts only this page. With 12 or more rows, loading stays open; with 11 or
 			// fewer, the end marker shows. An empty total list shows the empty view instead.
-			if (size <= 11) {
+			if (size <= MyStaticData.pageNum) {
 				helper.setFinishShow();
 			} else {
 				helper.setFinishDismiss();

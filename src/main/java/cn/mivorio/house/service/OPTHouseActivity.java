@@ -241,7 +241,7 @@ public class OPTHouseActivity extends BaseActivity {
 			helper.setEmptyDismiss();
 			// This is the same rule as the county list: 11 or fewer rows on this page mark the
 			// end.
-			if (size <= 11) {
+			if (size <= MyStaticData.pageNum) {
 				helper.setFinishShow();
 			} else {
 				helper.setFinishDismiss();

@@ -231,7 +231,7 @@ public class OPTVillageActivity extends BaseActivity {
             helper.setEmptyDismiss();
             // size counts only this page; 11 or fewer rows is taken as the last page. A page of 12
             // keeps loading enabled, a page of 11 shows the finish footer.
-            if (size <= 11) {
+            if (size <= MyStaticData.pageNum) {
                 helper.setFinishShow();
             } else {
                 helper.setFinishDismiss();

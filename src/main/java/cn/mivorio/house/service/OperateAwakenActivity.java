@@ -159,7 +159,7 @@ public class OperateAwakenActivity extends BaseActivity {
                     // last. For example, 12 rows on page 2 of 3 keeps loading; 12 rows on page 3
                     // of 3 or 11 rows on page 1 of 3 shows the finish footer. Missing pageNo and
                     // totalPage both read 0 and count as last.
-                    if (lent > 11 && data.optInt("pageNo") != data.optInt("totalPage")) {
+                    if (lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage")) {
                         helper.setFinishDismiss();
                     } else {
                         helper.setFinishShow();

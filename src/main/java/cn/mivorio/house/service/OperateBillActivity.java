@@ -160,7 +160,7 @@ public class OperateBillActivity extends Activity {
                     // last. For example, 12 rows on page 1 of 2 keeps loading; 12 rows on page 2
                     // of 2 or 5 rows on page 1 of 4 shows the finish footer. Missing pageNo and
                     // totalPage both read 0 and count as last.
-                    if (lent > 11 && data.optInt("pageNo") != data.optInt("totalPage")) {
+                    if (lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage")) {
                         helper.setFinishDismiss();
                     } else {
                         helper.setFinishShow();

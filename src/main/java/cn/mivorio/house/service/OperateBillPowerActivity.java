@@ -154,7 +154,7 @@ public class OperateBillPowerActivity extends BaseActivity {
                     // More pages are assumed only when this page brought more than 11 rows and
                     // pageNo differs from totalPage. For example, 12 rows on page 2 of 5 hide the
                     // finish marker, while 8 rows, or page 5 of 5, show it.
-                    if (lent > 11 && data.optInt("pageNo") != data.optInt("totalPage")) {
+                    if (lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage")) {
                         helper.setFinishDismiss();
                     } else {
                         helper.setFinishShow();

@@ -443,7 +443,7 @@ public class OperaterManagerActivity extends BaseActivity {
 					// The finish footer stays hidden only when this page returned more than 11
 					// rows and is not the last page. For example, 12 rows on page 1 of 3 hides it,
 					// and 12 rows on page 3 of 3 shows it.
-					if (lent > 11 && data.optInt("pageNo") != data.optInt("totalPage")) {
+					if (lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage")) {
 						helper.setFinishDismiss();
 					} else {
 						helper.setFinishShow();
