@@ -292,7 +292,7 @@ public class DeviceDeployActivity extends BaseActivity{
 	}
 	
 	public void connectDeviceTo(){
-		wifiAdmin.connectSSIDWiFi(deviceSSid, "yugongdev", 3);
+		wifiAdmin.connectSSIDWiFi(deviceSSid, "yugongdev", WifiAdmin.TYPE_WPA);
 	}
 	
 	private boolean isInterrupted = false;
@@ -366,7 +366,7 @@ public class DeviceDeployActivity extends BaseActivity{
 	
 	private void connectRoomWifi(){
 		wifiAdmin.disconnectNowWifi();
-		wifiAdmin.connectSSIDWiFi(wifiSSid, wifiPsd, 3);
+		wifiAdmin.connectSSIDWiFi(wifiSSid, wifiPsd, WifiAdmin.TYPE_WPA);
 	}
 	
 	protected void showWarn(String warnStr){

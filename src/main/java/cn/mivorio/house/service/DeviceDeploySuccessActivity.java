@@ -137,7 +137,7 @@ public class DeviceDeploySuccessActivity extends BaseActivity{
 	
 	// 链接客户wifi
 	private void connectRoomWifi(){
-		wifiAdmin.connectSSIDWiFi(wifiSSid, wifiPsd, 3);
+		wifiAdmin.connectSSIDWiFi(wifiSSid, wifiPsd, WifiAdmin.TYPE_WPA);
 	}
 	
 	// 获取当前连接的wifi名字

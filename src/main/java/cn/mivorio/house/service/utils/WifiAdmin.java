@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class WifiAdmin {
     /** connectSSIDWiFi type of a network with a WPA password; any other type joins an open one. */
-    private static final int TYPE_WPA = 3;
+    public static final int TYPE_WPA = 3;
     private WifiManager wifiManager;
 
     public WifiAdmin(Context context) {
