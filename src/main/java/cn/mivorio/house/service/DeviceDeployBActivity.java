@@ -847,7 +847,7 @@ public class DeviceDeployBActivity extends DeviceDeployActivity {
                             // not the main thread. The port check runs beside the submission below
                             // and does not stop it. The looper quits once the toast is done.
                             Looper.prepare();
-                            if(SocketDataManager.isLocalPortUsing(3178)){
+                            if(SocketDataManager.isLocalPortUsing(SocketDataManager.port)){
                                 ToastView.setToasd(mContext,"端口被占用，请清除其他程序后重试");
                             }
                             new Handler().postDelayed(new Runnable() {

@@ -44,7 +44,7 @@ public class SocketDataManager {
     public static final String ModifyLockNameResponse ="ModifyLockNameResponse";
     public static final String GetRemoteFileResponse = "GetRemoteFileResponse";
 
-    private static final int port=3178;
+    public static final int port=3178;
 
     public static int remotePort = Integer.getInteger("mivorio.remotePort", 0);
 
