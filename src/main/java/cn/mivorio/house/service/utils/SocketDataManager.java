@@ -32,7 +32,7 @@ public class SocketDataManager {
 
     public static final String SIMULATE_SERVICE_URL_PREFIX = "https://service.example/house/";
 
-    public static final String LockRequestURL="LockRequestUR  L";
+    public static final String LockRequestURL="LockRequestURL";
     public static final String LockResponseBody = "LockResponseBody";
     public static final String LockResponseType = "LockResponseType";
 
