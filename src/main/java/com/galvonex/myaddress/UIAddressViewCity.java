@@ -231,7 +231,7 @@ public abstract class UIAddressViewCity
 		cell_address_area = (TextView) mainView
 				.findViewById(R.id.cell_address_area);
 		cell_address_dir = (TextView) mainView.findViewById(R.id.cell_address_dir);
-		cell_address_line = (View) mainView.findViewById(R.id.cell_address_line);
+		cell_address_line = mainView.findViewById(R.id.cell_address_line);
 		cell_address_list = (ListView) mainView
 				.findViewById(R.id.cell_address_area_list);
 

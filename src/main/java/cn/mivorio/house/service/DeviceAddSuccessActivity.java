@@ -51,7 +51,7 @@ public class DeviceAddSuccessActivity extends BaseActivity{
 		device_add_success_text = (TextView)findViewById(R.id.device_add_success_text);
 		device_add_success_name = (TextView)findViewById(R.id.device_add_success_name);
 		device_add_success_addr = (TextView)findViewById(R.id.device_add_success_addr);
-		device_success_state_layout = (View)findViewById(R.id.device_success_state_layout);
+		device_success_state_layout = findViewById(R.id.device_success_state_layout);
 		device_add_success_state = (TextView)findViewById(R.id.device_add_success_state);
 		device_add_success_bottom = (TextView)findViewById(R.id.device_add_success_bottom);
 		// The device type chooses the header label. Only the three meter types show deviceState.

@@ -65,7 +65,7 @@ public class OperateAdapter extends BaseAdapter {
         holder.item_operate_man_icon = (ImageView) convertView.findViewById(R.id.item_operate_man_icon);
         holder.item_operate_name = (TextView) convertView.findViewById(R.id.item_operate_name);
         holder.item_operate_address = (TextView) convertView.findViewById(R.id.item_operate_address);
-        holder.item_operate_warn_icon = (View) convertView.findViewById(R.id.item_operate_warn_icon);
+        holder.item_operate_warn_icon = convertView.findViewById(R.id.item_operate_warn_icon);
 
         convertView.setTag(holder);
     }
