@@ -248,8 +248,7 @@ public class DeviceDeployCActivity extends DeviceDeployActivity {
 					public void run() {
 						// 本地端口被占用时提示用户
 						Looper.prepare();
-						boolean isUsing = SocketDataManager.isLocalPortUsing(SocketDataManager.port);
-						if(isUsing){
+						if(SocketDataManager.isLocalPortUsing(SocketDataManager.port)){
 							ToastView.setToasd(mContext, "端口被占用，请清除其他程序后重试");
 						} else {
 							handler.sendEmptyMessage(1);

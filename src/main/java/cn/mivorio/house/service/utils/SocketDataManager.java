@@ -247,8 +247,7 @@ public class SocketDataManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String address=null;
-        sendData(address, json);
+        sendData(null, json);
     }
 
     public static String getRemoteFileResponseBody(String responseStr) {
