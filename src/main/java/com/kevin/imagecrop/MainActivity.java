@@ -37,9 +37,8 @@ public class MainActivity extends PictureSelectActivity {
 	@Override
 	protected void getCropperImage(Bitmap bitmap, Uri resultUri) {
 		super.getCropperImage(bitmap, resultUri);
-		// The literal 1 equals Toast.LENGTH_LONG. The toast appears even when both results are
-		// null.
-		Toast.makeText(MainActivity.this, "返回数据了", 1).show();
+		// The toast appears even when both results are null.
+		Toast.makeText(MainActivity.this, "返回数据了", Toast.LENGTH_LONG).show();
 		if(bitmap != null){
 			Log.i("zfb_json", "bitmap:"+bitmap.toString());
 			main_image.setImageBitmap(bitmap);

@@ -80,7 +80,7 @@ public class PermissionsUtil {
         }
 
         public static boolean isAppFirstRun(Activity activity) {
-            SharedPreferences sp = activity.getSharedPreferences("oolock_service_data", 0);
+            SharedPreferences sp = activity.getSharedPreferences("oolock_service_data", Context.MODE_PRIVATE);
             Editor editor = sp.edit();
             if (sp.getBoolean("first_run", true)) {
                 editor.putBoolean("first_run", false);
@@ -120,7 +120,7 @@ public class PermissionsUtil {
     }
     //获取imei信息
     public static boolean requestMid(Activity activity){
-        SharedPreferences sp = activity.getSharedPreferences("oolock_service_data", 0);
+        SharedPreferences sp = activity.getSharedPreferences("oolock_service_data", Context.MODE_PRIVATE);
         String mid = sp.getString("oolock_mid", "");
         boolean isMidFrist = sp.getBoolean("oolock_mid_frist", true);
         if (mid != null && !"".equals(mid)) {
@@ -179,7 +179,7 @@ public class PermissionsUtil {
      * 每一个申请点都有权限授权的标示，SharedPreferences
      */
     public static boolean requestMyPermission(Activity activity,String key,String permission,String permissionStr){
-        SharedPreferences sp = activity.getSharedPreferences("oolock_service_data", 0);
+        SharedPreferences sp = activity.getSharedPreferences("oolock_service_data", Context.MODE_PRIVATE);
         boolean isFrist = sp.getBoolean(key, true);
         Editor editor = sp.edit();
         if (!checkIsPermission(activity,permission)){
